@@ -1,0 +1,27 @@
+// Stand-in for the agent's Type: a target type that knows its fields' offsets.
+package sun.jvm.hotspot.types;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Type {
+    private final Map<String, Long> offsets = new HashMap<>();
+
+    public Type addField(String name, long offset) {
+        offsets.put(name, offset);
+        return this;
+    }
+
+    private long offsetOf(String name) {
+        Long offset = offsets.get(name);
+        if (offset == null)
+            throw new RuntimeException("No field named " + name);
+        return offset;
+    }
+
+    public Field getField(String name) { return new CIntegerField(offsetOf(name)); }
+
+    public AddressField getAddressField(String name) { return new AddressField(offsetOf(name)); }
+
+    public CIntegerField getCIntegerField(String name) { return new CIntegerField(offsetOf(name)); }
+}
