@@ -19,7 +19,7 @@ public class Type {
         return offset;
     }
 
-    public Field getField(String name) { return new CIntegerField(offsetOf(name)); }
+    public Field getField(String name) { return new Field(offsetOf(name)); }
 
     public AddressField getAddressField(String name) { return new AddressField(offsetOf(name)); }
 
