@@ -12,12 +12,7 @@ public class Type {
         return this;
     }
 
-    private long offsetOf(String name) {
-        Long offset = offsets.get(name);
-        if (offset == null)
-            throw new RuntimeException("No field named " + name);
-        return offset;
-    }
+    private long offsetOf(String name) { return offsets.get(name); }
 
     public Field getField(String name) { return new Field(offsetOf(name)); }
 

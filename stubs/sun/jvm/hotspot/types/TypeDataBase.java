@@ -9,10 +9,5 @@ public class TypeDataBase {
 
     public void addType(String name, Type type) { types.put(name, type); }
 
-    public Type lookupType(String name) {
-        Type type = types.get(name);
-        if (type == null)
-            throw new RuntimeException("No type named " + name);
-        return type;
-    }
+    public Type lookupType(String name) { return types.get(name); }
 }
