@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -73,6 +74,7 @@ public class StreamWriter extends VMObject
         }
         catch (FileNotFoundException e)
         {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -115,6 +117,7 @@ public class StreamWriter extends VMObject
         }
         catch (IOException e)
         {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -125,6 +128,7 @@ public class StreamWriter extends VMObject
         }
         catch (IOException e)
         {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -135,6 +139,7 @@ public class StreamWriter extends VMObject
         }
         catch (IOException e)
         {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -146,6 +151,7 @@ public class StreamWriter extends VMObject
         }
         catch (IOException e)
         {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -156,6 +162,7 @@ public class StreamWriter extends VMObject
         }
         catch (IOException e)
         {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -166,6 +173,7 @@ public class StreamWriter extends VMObject
         }
         catch (IOException e)
         {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -176,6 +184,7 @@ public class StreamWriter extends VMObject
         }
         catch (IOException e)
         {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -191,6 +200,7 @@ public class StreamWriter extends VMObject
         }
         catch (IOException e)
         {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -200,8 +210,9 @@ public class StreamWriter extends VMObject
             // Positions are absolute, so later writes count on from here.
             streamPos = pos;
         }
-        catch (Exception e)
+        catch (IOException e)
         {
+            throw new UncheckedIOException(e);
         }
     }
 

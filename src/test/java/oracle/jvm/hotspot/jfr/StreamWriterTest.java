@@ -3,6 +3,7 @@ package oracle.jvm.hotspot.jfr;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
@@ -91,11 +92,12 @@ public class StreamWriterTest {
     }
 
     @Test
-    public void writeAfterCloseLeavesStreamPos() {
+    public void failedOpenOrWriteThrows() {
         StreamWriter w = target(0);
         w.write(1);
         w.close();
-        w.write(2L);
+        assertThrows(UncheckedIOException.class, () -> w.write(new byte[2]));
         assertEquals(4, w.getStreamPos());
+        assertThrows(UncheckedIOException.class, () -> w.setFilePath("target/none/x.bin"));
     }
 }
