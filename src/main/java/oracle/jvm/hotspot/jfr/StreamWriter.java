@@ -193,8 +193,7 @@ public class StreamWriter extends VMObject
         try {
             // Uses the platform default charset, so the length counts bytes, not characters.
             byte[] bytes = str.getBytes();
-            short len = (short)bytes.length;
-            out.writeShort(len);
+            out.writeShort(bytes.length);
             out.write(bytes);
             streamPos += bytes.length + 2;
         }
